@@ -1,0 +1,131 @@
+package com.brimelin.catalogapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.brimelin.catalogapp.stub.CatalogApiStub;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as a user starts it, against the API stand-in serving a copy of the sample catalog.
+ */
+class AppRun {
+
+    final Path data;
+    final CatalogApiStub stub;
+
+    AppRun() throws IOException {
+        data = Files.createTempFile("catalog", ".json");
+        Files.copy(CatalogApiStub.SAMPLE, data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        stub = new CatalogApiStub(data);
+        System.setProperty(Config.API_URL_PROPERTY, stub.url());
+    }
+
+    /** Rewrites the served catalog, replacing each text "from" by "to". */
+    void editData(String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        Files.write(data, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The launcher intent's activity, after its requests have been answered. */
+    SplashActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        return splash;
+    }
+
+    /** Launches the app, waits until every product of the served catalog is stored, opens MainActivity. */
+    MainActivity launchSynced() throws Exception {
+        SplashActivity splash = launch();
+        final int links = linkCount();
+        waitFor(() -> storedLinks(splash) == links);
+        return next(splash, MainActivity.class);
+    }
+
+    /** The activity that from started last, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** The text of each row of a list, in order. */
+    static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
+        }
+        return texts;
+    }
+
+    private int linkCount() throws IOException {
+        int links = 0;
+        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement product : catalog.getAsJsonArray("products")) {
+            links += product.getAsJsonObject().getAsJsonArray("categories").size();
+        }
+        return links;
+    }
+
+    private static long storedLinks(BaseActivity activity) {
+        try {
+            return activity.getHelper().getProductCategoryDao().countOf();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stops the stand-in and closes the database, so the next test starts on a new install. */
+    void close() throws IOException {
+        stub.stop();
+        System.clearProperty(Config.API_URL_PROPERTY);
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+        Files.deleteIfExists(data);
+    }
+}
