@@ -566,8 +566,8 @@ public class MainActivity extends BaseActivity
                         //Category collapsed -> expand
                         if (!parentViewHolder.isExpanded())
                         {
-                            // position is the value captured when this row was bound.
-                            mAdapter.expandParent(position);
+                            // The adapter finds the row of this category, wherever it now stands.
+                            mAdapter.expandParent(parentViewHolder.mItem);
                             if (parentViewHolder.mItem.children.size() > 0)
                             {
                                 // Tapping an already selected parent only expands it; the product
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity
                         else
                         {
                             // Collapsing leaves the selection, title and product pane unchanged.
-                            mAdapter.collapseParent(position);
+                            mAdapter.collapseParent(parentViewHolder.mItem);
                         }
                     }
                     //Portrait on phone (or tablet)
@@ -646,11 +646,11 @@ public class MainActivity extends BaseActivity
                             // open the product list activity.
                             if (!parentViewHolder.isExpanded())
                             {
-                                mAdapter.expandParent(position);
+                                mAdapter.expandParent(parentViewHolder.mItem);
                             }
                             else
                             {
-                                mAdapter.collapseParent(position);
+                                mAdapter.collapseParent(parentViewHolder.mItem);
                             }
                         }
                         //Start the product list activity for the selected items

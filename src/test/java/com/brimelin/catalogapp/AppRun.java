@@ -18,12 +18,14 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,13 +69,22 @@ class AppRun {
         return next(splash, MainActivity.class);
     }
 
+    /** The controller of the activity that next() started last. */
+    static ActivityController<? extends Activity> current;
+
     /** The activity that from started last, created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller;
+        settle();
+        return controller.get();
+    }
+
+    /** Runs what the main thread has, animations and layout included. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void idle() {
@@ -96,6 +107,7 @@ class AppRun {
 
     /** The text of each row of a list, in order. */
     static List<String> rows(RecyclerView list) {
+        settle();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
