@@ -156,9 +156,14 @@ public class ProductDetailFragment extends Fragment {
                     lp.setMargins(marginPx, 0, marginPx, 0);
 
                     iv.setImageResource(R.drawable.circle);
-                    // Entries are hex without the '#', e.g. "FF0000". Color.parseColor throws
-                    // IllegalArgumentException on a malformed value.
-                    iv.setColorFilter(Color.parseColor("#"+ color));
+                    // Entries are hex without the '#', e.g. "FF0000". As in the grid, a malformed
+                    // value is skipped but counted.
+                    try {
+                        iv.setColorFilter(Color.parseColor("#"+ color));
+                    } catch (IllegalArgumentException e) {
+                        counter++;
+                        continue;
+                    }
                     iv.useWidth(false);
 
                     iv.setLayoutParams(lp);
