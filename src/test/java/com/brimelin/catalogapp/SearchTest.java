@@ -1,0 +1,114 @@
+package com.brimelin.catalogapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.Filter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.brimelin.catalogapp.adapter.SearchArrayAdapter;
+import com.brimelin.catalogapp.model.Product;
+import com.brimelin.catalogapp.model.ProductLocalization;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private AppRun mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = new AppRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mApp.close();
+    }
+
+    private static List<String> suggestions(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, new FrameLayout(RuntimeEnvironment.getApplication()))
+                    .findViewById(R.id.search_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void searchSuggestsFiltersAndOpensThePickedProduct() throws Exception {
+        MainActivity main = mApp.launchSynced();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        MenuItem info = toolbar.getMenu().findItem(R.id.action_info);
+        search.expandActionView();
+        assertFalse(info.isVisible());
+
+        SearchView searchView = (SearchView) search.getActionView();
+        SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        field.setText("LAMP");
+        AppRun.waitFor(() -> field.getAdapter().getCount() == 1);
+        assertEquals("Desk lamp", suggestions(field.getAdapter()).get(0));
+
+        searchView.setQuery("kp-10", true);
+        AppRun.waitFor(() -> field.getAdapter().getCount() == 4);
+        assertEquals("Frying pan", suggestions(field.getAdapter()).get(0));
+
+        field.getOnItemClickListener().onItemClick(null, null, 3, 3);
+        ProductDetailActivity detail = AppRun.next(main, ProductDetailActivity.class);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(104, detail.getIntent().getIntExtra("item_id", -1));
+
+        search.collapseActionView();
+        assertTrue(info.isVisible());
+    }
+    private static Product product(String reference, String name) {
+        Product product = new Product();
+        product.reference = reference;
+        ProductLocalization localization = new ProductLocalization();
+        localization.name = name;
+        product.languages.put("en", localization);
+        return product;
+    }
+
+    private static int filter(Filter filter, String query, SearchArrayAdapter adapter) {
+        final int[] published = {-1};
+        filter.filter(query, count -> published[0] = count);
+        AppRun.waitFor(() -> published[0] >= 0);
+        return adapter.getCount();
+    }
+
+    @Test
+    public void theFilterIgnoresCaseAndAlwaysStartsFromEveryProduct() {
+        List<Product> products = new ArrayList<>();
+        products.add(product("AB-1", "Red chair"));
+        products.add(product("AB-2", "Blue chair"));
+        products.add(product("CD-3", "Red table"));
+        SearchArrayAdapter adapter = new SearchArrayAdapter(RuntimeEnvironment.getApplication(), products);
+        Filter filter = adapter.getFilter();
+
+        assertEquals(2, filter(filter, "RED", adapter));
+        assertEquals("Red table", ((Product) adapter.getItem(1)).languages.get("en").name);
+        assertEquals(1, filter(filter, "cd-", adapter));
+        assertEquals(0, filter(filter, "sofa", adapter));
+        assertEquals(3, filter(filter, "", adapter));
+        assertEquals(2, filter(filter, "  CHAIR ", adapter));
+    }
+}
