@@ -57,7 +57,7 @@ public class SearchTest {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
         MenuItem info = toolbar.getMenu().findItem(R.id.action_info);
-        search.expandActionView();
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         assertFalse(info.isVisible());
 
         SearchView searchView = (SearchView) search.getActionView();
