@@ -3,14 +3,14 @@ package com.brimelin.catalogapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.Filter;
-import android.widget.FrameLayout;
-import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimelin.catalogapp.adapter.SearchArrayAdapter;
@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     private AppRun mApp;
@@ -42,11 +45,18 @@ public class SearchTest {
         mApp.close();
     }
 
-    private static List<String> suggestions(ListAdapter adapter) {
+    /** The suggestion list that shows under the search field. */
+    private static ListView suggestionList(SearchView.SearchAutoComplete field) {
+        AppRun.settle();
+        assertTrue(field.isPopupShowing());
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static List<String> suggestions(SearchView.SearchAutoComplete field) {
+        ListView list = suggestionList(field);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, new FrameLayout(RuntimeEnvironment.getApplication()))
-                    .findViewById(R.id.search_name)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.search_name)).getText().toString());
         }
         return names;
     }
@@ -58,19 +68,21 @@ public class SearchTest {
         MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
         MenuItem info = toolbar.getMenu().findItem(R.id.action_info);
         toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        AppRun.settle();
         assertFalse(info.isVisible());
 
         SearchView searchView = (SearchView) search.getActionView();
         SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         field.setText("LAMP");
         AppRun.waitFor(() -> field.getAdapter().getCount() == 1);
-        assertEquals("Desk lamp", suggestions(field.getAdapter()).get(0));
+        assertEquals(Arrays.asList("Desk lamp"), suggestions(field));
 
         searchView.setQuery("kp-10", true);
         AppRun.waitFor(() -> field.getAdapter().getCount() == 4);
-        assertEquals("Frying pan", suggestions(field.getAdapter()).get(0));
+        assertEquals(Arrays.asList("Frying pan", "Sauce pan", "Stock pot", "Grill pan"), suggestions(field));
 
-        field.getOnItemClickListener().onItemClick(null, null, 3, 3);
+        ListView list = suggestionList(field);
+        list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
         ProductDetailActivity detail = AppRun.next(main, ProductDetailActivity.class);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
