@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,12 +34,13 @@ import java.util.function.BooleanSupplier;
 /**
  * The app as a user starts it, against the API stand-in serving a copy of the sample catalog.
  */
-class AppRun {
+class AppRun extends ExternalResource {
 
-    final Path data;
-    final CatalogApiStub stub;
+    Path data;
+    CatalogApiStub stub;
 
-    AppRun() throws IOException {
+    @Override
+    protected void before() throws IOException {
         data = Files.createTempFile("catalog", ".json");
         Files.copy(CatalogApiStub.SAMPLE, data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         stub = new CatalogApiStub(data);
@@ -133,11 +135,12 @@ class AppRun {
     }
 
     /** Stops the stand-in and closes the database, so the next test starts on a new install. */
-    void close() throws IOException {
+    @Override
+    protected void after() {
         stub.stop();
         System.clearProperty(Config.API_URL_PROPERTY);
         OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
-        Files.deleteIfExists(data);
+        data.toFile().delete();
     }
 }

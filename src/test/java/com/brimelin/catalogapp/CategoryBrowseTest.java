@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brimelin.catalogapp.view.TypeFaceSpan;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,12 @@ import java.util.Locale;
 @Config(qualifiers = "h1500dp")
 public class CategoryBrowseTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Locale.setDefault(Locale.ENGLISH);
-        mApp.close();
     }
 
     private static RecyclerView list(MainActivity main) {

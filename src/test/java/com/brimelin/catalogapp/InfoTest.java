@@ -10,8 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mApp.close();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     private static void tapInfo(MainActivity main) {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_info, 0);

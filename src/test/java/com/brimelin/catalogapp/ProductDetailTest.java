@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1500dp")
 public class ProductDetailTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mApp.close();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     /** The Pans grid, after tapping its product at index. */
     private ProductDetailActivity openPansProduct(int index) throws Exception {

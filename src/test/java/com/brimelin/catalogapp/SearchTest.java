@@ -17,8 +17,7 @@ import com.brimelin.catalogapp.adapter.SearchArrayAdapter;
 import com.brimelin.catalogapp.model.Product;
 import com.brimelin.catalogapp.model.ProductLocalization;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mApp.close();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     /** The suggestion list that shows under the search field. */
     private static ListView suggestionList(SearchView.SearchAutoComplete field) {

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.brimelin.catalogapp.model.Category;
 import com.brimelin.catalogapp.model.Product;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mApp.close();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);

@@ -11,8 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.util.List;
 @Config(qualifiers = "w1280dp-h900dp-land")
 public class TwoPaneTest {
 
-    private AppRun mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mApp.close();
-    }
+    @Rule
+    public final AppRun mApp = new AppRun();
 
     private static MainActivity main() {
         return (MainActivity) AppRun.current.get();
