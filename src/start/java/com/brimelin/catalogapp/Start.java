@@ -38,14 +38,13 @@ public class Start {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("Started " + type.getSimpleName());
                 activity = Robolectric.buildActivity(type, intent).setup().get();
-                intent = null;
                 long end = System.currentTimeMillis() + 15000;
-                while (intent == null && !activity.isFinishing() && !(activity instanceof MainActivity)
+                while (!activity.isFinishing() && !(activity instanceof MainActivity)
                         && System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idle();
-                    intent = shadowOf(activity).getNextStartedActivity();
                     Thread.sleep(10);
                 }
+                intent = shadowOf(activity).getNextStartedActivity();
             }
             // products are stored in the background after MainActivity starts
             Thread.sleep(1000);
