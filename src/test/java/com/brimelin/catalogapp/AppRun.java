@@ -117,6 +117,12 @@ class AppRun extends ExternalResource {
         return texts;
     }
 
+    /** Taps the row of a category list that shows text. */
+    static void tap(RecyclerView list, String text) {
+        list.getChildAt(rows(list).indexOf(text)).performClick();
+        settle();
+    }
+
     private int linkCount() throws IOException {
         int links = 0;
         JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -1,7 +1,6 @@
 package com.brimelin.catalogapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -38,27 +37,20 @@ public class CategoryBrowseTest {
         return (RecyclerView) main.findViewById(R.id.category_list);
     }
 
-    /** Taps the row showing text. */
-    private static void tap(RecyclerView list, String text) {
-        int row = AppRun.rows(list).indexOf(text);
-        list.getChildAt(row).performClick();
-        AppRun.settle();
-    }
-
     @Test
     public void categoriesListInOrderAndExpandAndCollapse() throws Exception {
         MainActivity main = mApp.launchSynced();
-        tap(list(main), "Garden");
+        AppRun.tap(list(main), "Garden");
         assertEquals(Arrays.asList("Garden", "Garden tools", "Kitchen", "Lighting", "Seasonal"), AppRun.rows(list(main)));
 
         // rows bound while Garden is open stand at other positions than their categories' indexes
         AppRun.current.recreate();
         main = (MainActivity) AppRun.current.get();
-        tap(list(main), "Kitchen");
+        AppRun.tap(list(main), "Kitchen");
         assertEquals(Arrays.asList("Garden", "Garden tools", "Kitchen", "Pans", "Knives", "Lighting", "Seasonal"),
                 AppRun.rows(list(main)));
-        tap(list(main), "Kitchen");
-        tap(list(main), "Garden");
+        AppRun.tap(list(main), "Kitchen");
+        AppRun.tap(list(main), "Garden");
         assertEquals(Arrays.asList("Garden", "Kitchen", "Lighting", "Seasonal"), AppRun.rows(list(main)));
     }
 
@@ -67,7 +59,7 @@ public class CategoryBrowseTest {
         Locale.setDefault(new Locale("nl"));
         MainActivity main = mApp.launchSynced();
         assertEquals(Arrays.asList("Tuin", "Keuken", "Lighting", "Seizoen"), AppRun.rows(list(main)));
-        tap(list(main), "Keuken");
+        AppRun.tap(list(main), "Keuken");
         assertEquals(Arrays.asList("Tuin", "Keuken", "Pannen", "Messen", "Lighting", "Seizoen"), AppRun.rows(list(main)));
 
         Locale.setDefault(Locale.ENGLISH);
@@ -79,8 +71,8 @@ public class CategoryBrowseTest {
     @Test
     public void tappingASubcategoryOpensItsProductGrid() throws Exception {
         MainActivity main = mApp.launchSynced();
-        tap(list(main), "Kitchen");
-        tap(list(main), "Pans");
+        AppRun.tap(list(main), "Kitchen");
+        AppRun.tap(list(main), "Pans");
         ProductListActivity products = AppRun.next(main, ProductListActivity.class);
 
         CharSequence title = products.getSupportActionBar().getTitle();
@@ -99,8 +91,8 @@ public class CategoryBrowseTest {
     @Test
     public void gridRowsShowAtMostThreeSwatchesAndCycleTheirBackground() throws Exception {
         MainActivity main = mApp.launchSynced();
-        tap(list(main), "Kitchen");
-        tap(list(main), "Pans");
+        AppRun.tap(list(main), "Kitchen");
+        AppRun.tap(list(main), "Pans");
         RecyclerView grid = (RecyclerView) AppRun.next(main, ProductListActivity.class).findViewById(R.id.category_content);
 
         // 8 colours: the first three; a bad colour and a good one: the good one; none: hidden
@@ -121,7 +113,7 @@ public class CategoryBrowseTest {
     @Test
     public void aCategoryWithoutProductsShowsTheEmptyScreen() throws Exception {
         MainActivity main = mApp.launchSynced();
-        tap(list(main), "Seasonal");
+        AppRun.tap(list(main), "Seasonal");
         ProductListActivity products = AppRun.next(main, ProductListActivity.class);
         assertEquals(products.getString(R.string.no_products),
                 ((TextView) products.findViewById(R.id.empty_message)).getText().toString());

@@ -30,8 +30,8 @@ public class ProductDetailTest {
     private ProductDetailActivity openPansProduct(int index) throws Exception {
         MainActivity main = mApp.launchSynced();
         RecyclerView categories = (RecyclerView) main.findViewById(R.id.category_list);
-        categories.getChildAt(AppRun.rows(categories).indexOf("Kitchen")).performClick();
-        categories.getChildAt(AppRun.rows(categories).indexOf("Pans")).performClick();
+        AppRun.tap(categories, "Kitchen");
+        AppRun.tap(categories, "Pans");
         ProductListActivity grid = AppRun.next(main, ProductListActivity.class);
         ((RecyclerView) grid.findViewById(R.id.category_content)).getChildAt(index)
                 .findViewById(R.id.product_container).performClick();

@@ -37,9 +37,7 @@ public class TwoPaneTest {
     }
 
     private static void tap(String text) {
-        int row = AppRun.rows(list()).indexOf(text);
-        list().getChildAt(row).performClick();
-        AppRun.settle();
+        AppRun.tap(list(), text);
     }
 
     private static TextView title() {
