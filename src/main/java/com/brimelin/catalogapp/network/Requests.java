@@ -33,19 +33,28 @@ public class Requests {
         Call<List<JsonObject>> getProductsForCategory(@Path("id") int categoryId);
     }
 
-    private static CatalogService service() {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder()
-                .baseUrl(Config.getApiUrl())
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                })
-                .build()
-                .create(CatalogService.class);
+    private static CatalogService sService;
+    private static String sServiceUrl;
+
+    /** One client for every call, made again only when the API address changes. */
+    private static synchronized CatalogService service() {
+        String url = Config.getApiUrl();
+        if (sService == null || !url.equals(sServiceUrl)) {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            sService = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainHandler.post(command);
+                        }
+                    })
+                    .build()
+                    .create(CatalogService.class);
+            sServiceUrl = url;
+        }
+        return sService;
     }
 
     public static void getVersion(Callback<Version> callback) {
