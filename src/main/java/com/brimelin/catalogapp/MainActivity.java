@@ -68,15 +68,17 @@ public class MainActivity extends BaseActivity
     private SearchArrayAdapter mSearchAdapter;
 
     /**
-     * Adapter position of the selected top-level row, or -1 when none is selected. It is saved,
-     * restored and compared against the bind position to reselect a row after recreation.
+     * Position of the selected category among the top-level ones, or -1 when none is selected. It
+     * doesn't change when rows above it expand or collapse. It is saved, restored and compared on
+     * every bind to reselect a row after recreation.
      */
     private int selectedItemPosition = -1;
     /**
-     * Same rule for the selected subcategory row, where -1 means none. Selecting a top-level
-     * category that is not marked as having a selected subcategory resets it to -1.
+     * Same rule for the selected subcategory, kept by its category id, where -1 means none.
+     * Selecting a top-level category that is not marked as having a selected subcategory resets
+     * it to -1.
      */
-    private int selectedSubItemPosition = -1;
+    private int selectedSubItemId = -1;
     private CategoryAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private TextView mTitle;
@@ -139,7 +141,7 @@ public class MainActivity extends BaseActivity
                 }
                 //Restore selected positions if landscape on tablet
                 selectedItemPosition = savedInstanceState.getInt(LAST_SELECTED);
-                selectedSubItemPosition = savedInstanceState.getInt(LAST_SELECTED_SUB);
+                selectedSubItemId = savedInstanceState.getInt(LAST_SELECTED_SUB);
             }
         }
 
@@ -212,9 +214,9 @@ public class MainActivity extends BaseActivity
 
         //Save selected items for landscape on tablet
         outState.putInt(LAST_SELECTED, selectedItemPosition);
-        // Both positions are saved in every mode. A -1 is saved as is, so after restore it still
+        // Both selections are saved in every mode. A -1 is saved as is, so after restore it still
         // means nothing is selected.
-        outState.putInt(LAST_SELECTED_SUB, selectedSubItemPosition);
+        outState.putInt(LAST_SELECTED_SUB, selectedSubItemId);
 
         //Save expanded state of items in RecyclerView
         if (mAdapter != null)
@@ -234,7 +236,7 @@ public class MainActivity extends BaseActivity
         super.onRestoreInstanceState(savedInstanceState);
         //Restore selected items for landscape on tablet
         selectedItemPosition = savedInstanceState.getInt(LAST_SELECTED);
-        selectedSubItemPosition = savedInstanceState.getInt(LAST_SELECTED_SUB);
+        selectedSubItemId = savedInstanceState.getInt(LAST_SELECTED_SUB);
 
         //Restore expanded state of items in RecyclerView
         if (mAdapter != null)
@@ -502,7 +504,7 @@ public class MainActivity extends BaseActivity
             final CategoryLocalization localization = parentViewHolder.mItem.languages.get(langString);
 
             //If landscape on tablet and this category is selected, immediately select it (without animation)
-            if (position == selectedItemPosition)
+            if (mParentItemList.indexOf(parentViewHolder.mItem) == selectedItemPosition)
             {
                 // A restored parent with subcategories is reselected with its arrow hidden; the
                 // subcategory highlight comes from the child bind.
@@ -599,7 +601,7 @@ public class MainActivity extends BaseActivity
                                 // A category without subcategories closes every expanded parent,
                                 // so no subcategory list stays open beside its products.
                                 mAdapter.collapseAllParents();
-                                // Selecting with subSelected false resets selectedSubItemPosition
+                                // Selecting with subSelected false resets selectedSubItemId
                                 // to -1 before the old subcategory highlight is cleared.
                                 parentViewHolder.setSelected(true, false);
                                 //Make sure no subcategories are selected when this category is selected
@@ -681,7 +683,7 @@ public class MainActivity extends BaseActivity
             }
             final CategoryLocalization localization = childViewHolder.mItem.languages.get(langString);
             //Highlight the selected category when landscape on tablet (without animation)
-            if (position == selectedSubItemPosition)
+            if (childViewHolder.mItem.id == selectedSubItemId)
             {
                 // Runs on every bind, so a recycled holder now at another position is cleared.
                 childViewHolder.setSelected(true);
@@ -799,8 +801,8 @@ public class MainActivity extends BaseActivity
                         {
                             mArrow.setVisibility(View.VISIBLE);
                             // A parent selected without a subcategory clears the saved subcategory
-                            // position.
-                            selectedSubItemPosition = -1;
+                            // id.
+                            selectedSubItemId = -1;
                         }
                         // A selected category without subcategories is disabled, so tapping it
                         // again doesn't reload its products. A parent with subcategories stays
@@ -818,7 +820,7 @@ public class MainActivity extends BaseActivity
                         selectedItem = this;
                         // This is the value onSaveInstanceState stores and onBindParentViewHolder
                         // compares against.
-                        selectedItemPosition = getAdapterPosition();
+                        selectedItemPosition = mParentItemList.indexOf(mItem);
                         isSelected = true;
                     }
                     else
@@ -877,7 +879,7 @@ public class MainActivity extends BaseActivity
                         mView.setClickable(false);
                         mView.setEnabled(false);
                         selectedSubItem = this;
-                        selectedSubItemPosition = getAdapterPosition();
+                        selectedSubItemId = mItem.id;
                         isSelected = true;
                     }
                     else

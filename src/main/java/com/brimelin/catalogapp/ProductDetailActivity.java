@@ -144,8 +144,8 @@ public class ProductDetailActivity extends BaseActivity implements
                     boolean consumed = false;
                     int count = mViewPager.getChildCount();
                     for (int i = 0; i < count; i++) {
-                        ViewCompat.dispatchApplyWindowInsets(mViewPager.getChildAt(i), resultInsets);
-                        if (resultInsets.isConsumed()) consumed = true;
+                        WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(mViewPager.getChildAt(i), resultInsets);
+                        if (childInsets.isConsumed()) consumed = true;
                     }
 
                     if (consumed) {

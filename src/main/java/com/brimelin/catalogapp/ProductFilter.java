@@ -27,8 +27,8 @@ public class ProductFilter extends Filter {
 
     @Override
     protected Filter.FilterResults performFiltering(CharSequence constraint) {
-        // resultList is reused on every call; publishResults copies its contents into the
-        // adapter's list.
+        // resultList is reused on every call, so the results hold a copy of it that the next call
+        // can't change while publishResults copies it into the adapter's list.
         resultList.clear();
         FilterResults results = new FilterResults();
 
@@ -51,7 +51,7 @@ public class ProductFilter extends Filter {
             }
         }
 
-        results.values = resultList;
+        results.values = new ArrayList<>(resultList);
         results.count = resultList.size();
         return results;
     }

@@ -56,7 +56,8 @@ public class ProductListFragment extends Fragment{
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             ActionBar actionBar = activity.getSupportActionBar();
 
-            if (actionBar != null) {
+            // mItem stays null when the query failed; the empty layout then shows without a title.
+            if (actionBar != null && mItem != null) {
                 String langString = Locale.getDefault().getLanguage();
 
                 // The title uses the device language, then "en", then the category's own name.

@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,6 +48,14 @@ public class SplashActivity extends BaseActivity {
     private int mTaskCount = 0;
     private ProgressBar mProgressBar;
     private Category mCategory;
+    /**
+     * The timestamp and database version of the catalog being downloaded. They are stored only
+     * once the whole catalog is, so a failed or cut-off download is tried again at the next launch.
+     */
+    private SharedPreferences.Editor mVersionUpdate;
+    private boolean mDownloadFailed;
+    /** The category linking pass plus each category whose products are not stored yet. */
+    private final AtomicInteger mPendingTasks = new AtomicInteger();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,12 +83,10 @@ public class SplashActivity extends BaseActivity {
                             Context.MODE_PRIVATE).getInt(Config.VERSION_TIMESTAMP, -1);
 
                     if (localTimestamp < serverTimestamp) {
-                        // Both values are saved before the download begins, so the next launch
-                        // compares against them whether or not this download completes.
-                        prefs.edit().putInt(Config.VERSION_TIMESTAMP,
+                        // Both values are saved once the download completes.
+                        mVersionUpdate = prefs.edit().putInt(Config.VERSION_TIMESTAMP,
                                 serverTimestamp)
-                                .putInt(Config.CURRENT_DB_VERSION, getHelper().getDatabaseVersion())
-                                .apply();
+                                .putInt(Config.CURRENT_DB_VERSION, getHelper().getDatabaseVersion());
                         mProgressBar.setVisibility(View.VISIBLE);
 
                         retrieveAll();
@@ -87,8 +94,7 @@ public class SplashActivity extends BaseActivity {
                     } else if(prefs.getInt(Config.CURRENT_DB_VERSION, -1) <
                             getHelper().getDatabaseVersion()) {
                         // New database version, update local db
-                        prefs.edit().putInt(Config.CURRENT_DB_VERSION, getHelper().getDatabaseVersion())
-                                .apply();
+                        mVersionUpdate = prefs.edit().putInt(Config.CURRENT_DB_VERSION, getHelper().getDatabaseVersion());
 
                         // Update progress bar
                         mProgressBar.setVisibility(View.VISIBLE);
@@ -146,6 +152,7 @@ public class SplashActivity extends BaseActivity {
                 final List<JsonObject> categories = response.body();
                 if(categories != null && categories.size() > 0) {
                     mTaskCount = categories.size() + 1;
+                    mPendingTasks.set(mTaskCount);
                     mProgressBar.setMax(mTaskCount);
                     mProgressBar.incrementProgressBy(1); // to indicate it has started working
                     // Parsing and database writes for categories run off the UI thread.
@@ -176,13 +183,19 @@ public class SplashActivity extends BaseActivity {
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            // An error response has no list: the download failed.
+                                            mDownloadFailed |= products == null;
+                                            taskDone();
                                         }
 
                                     }
 
                                     @Override
                                     public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                                        Log.d("PRODUCTS_FAIL", t.getMessage());
+                                        Log.d("PRODUCTS_FAIL", String.valueOf(t.getMessage()));
+                                        mDownloadFailed = true;
+                                        taskDone();
                                     }
                                 });
 
@@ -203,9 +216,7 @@ public class SplashActivity extends BaseActivity {
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
-                            // Runs once the category loop ends, while product requests may still
-                            // be pending.
-                            startMainActivity();
+                            taskDone();
                         }
                     }).start();
                 } else {
@@ -228,10 +239,24 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-
+                // Nothing was stored, so the next launch downloads again.
+                startMainActivity();
             }
         });
 
+    }
+
+    /**
+     * Ends one of mPendingTasks. After the last one the new versions are stored, unless a request
+     * failed, and MainActivity opens.
+     */
+    private void taskDone() {
+        if (mPendingTasks.decrementAndGet() == 0) {
+            if (!mDownloadFailed) {
+                mVersionUpdate.apply();
+            }
+            startMainActivity();
+        }
     }
 
     /**
@@ -285,8 +310,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Stores the products on a new thread and returns at once. The caller cannot tell when storing
-     * is done.
+     * Stores the products on a new thread and returns at once. The thread ends its task with
+     * taskDone().
      */
     private void parseProducts(final Category category, final List<JsonObject> products)
             throws SQLException {
@@ -345,7 +370,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
 
-
+                taskDone();
             }
         });
 

@@ -46,8 +46,6 @@ public class Start {
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
             }
-            // products are stored in the background after MainActivity starts
-            Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();
             if (activity instanceof MainActivity) {
                 RecyclerView list = (RecyclerView) activity.findViewById(R.id.category_list);

@@ -11,9 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.brimelin.catalogapp.stub.CatalogApiStub;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
@@ -63,12 +60,9 @@ class AppRun extends ExternalResource {
         return splash;
     }
 
-    /** Launches the app, waits until every product of the served catalog is stored, opens MainActivity. */
+    /** Launches the app and opens the MainActivity that the splash starts once the catalog is stored. */
     MainActivity launchSynced() throws Exception {
-        SplashActivity splash = launch();
-        final int links = linkCount();
-        waitFor(() -> storedLinks(splash) == links);
-        return next(splash, MainActivity.class);
+        return next(launch(), MainActivity.class);
     }
 
     /** The controller of the activity that next() started last. */
@@ -121,23 +115,6 @@ class AppRun extends ExternalResource {
     static void tap(RecyclerView list, String text) {
         list.getChildAt(rows(list).indexOf(text)).performClick();
         settle();
-    }
-
-    private int linkCount() throws IOException {
-        int links = 0;
-        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement product : catalog.getAsJsonArray("products")) {
-            links += product.getAsJsonObject().getAsJsonArray("categories").size();
-        }
-        return links;
-    }
-
-    private static long storedLinks(BaseActivity activity) {
-        try {
-            return activity.getHelper().getProductCategoryDao().countOf();
-        } catch (java.sql.SQLException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Stops the stand-in and closes the database, so the next test starts on a new install. */

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brimelin.catalogapp.model.Category;
 import com.brimelin.catalogapp.view.TypeFaceSpan;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -115,6 +117,13 @@ public class CategoryBrowseTest {
         MainActivity main = mApp.launchSynced();
         AppRun.tap(list(main), "Seasonal");
         ProductListActivity products = AppRun.next(main, ProductListActivity.class);
+        assertEquals(products.getString(R.string.no_products),
+                ((TextView) products.findViewById(R.id.empty_message)).getText().toString());
+
+        // the category can't be read: the empty screen, without a title
+        TableUtils.dropTable(main.getHelper().getConnectionSource(), Category.class, false);
+        AppRun.tap(list(main), "Lighting");
+        products = AppRun.next(main, ProductListActivity.class);
         assertEquals(products.getString(R.string.no_products),
                 ((TextView) products.findViewById(R.id.empty_message)).getText().toString());
     }

@@ -112,5 +112,12 @@ public class SearchTest {
         assertEquals(0, filter(filter, "sofa", adapter));
         assertEquals(3, filter(filter, "", adapter));
         assertEquals(2, filter(filter, "  CHAIR ", adapter));
+
+        // a pass that runs while the one before waits to be published leaves that one's results
+        ProductFilter productFilter = (ProductFilter) filter;
+        var red = productFilter.performFiltering("red");
+        productFilter.performFiltering("blue");
+        productFilter.publishResults("red", red);
+        assertEquals(2, adapter.getCount());
     }
 }

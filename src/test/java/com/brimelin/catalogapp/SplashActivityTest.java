@@ -40,6 +40,8 @@ public class SplashActivityTest {
     @Test
     public void firstLaunchStoresTheCatalogAndOpensTheCategoryList() throws Exception {
         SplashActivity splash = mApp.launch();
+        // every product is stored before the category list opens
+        assertEquals(7, splash.getHelper().getProductCategoryDao().countOf());
         ProgressBar progress = (ProgressBar) splash.findViewById(R.id.progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(8, progress.getMax());
@@ -125,6 +127,20 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowDialog.reset();
+    }
+
+    @Test
+    public void aFailedDownloadOpensTheCategoryListAndIsTriedAgainAtTheNextLaunch() throws Exception {
+        mApp.launchSynced();
+        byte[] catalog = java.nio.file.Files.readAllBytes(mApp.data);
+        java.nio.file.Files.write(mApp.data, ("{\"timestamp\": 2, \"categories\": {}, \"products\": []}").getBytes());
+        assertEquals(Arrays.asList(), topLevelRows(AppRun.next(mApp.launch(), MainActivity.class)));
+        assertEquals(1, prefs().getInt(Config.VERSION_TIMESTAMP, -1));
+
+        java.nio.file.Files.write(mApp.data, catalog);
+        mApp.editData("\"timestamp\": 1", "\"timestamp\": 2");
+        assertEquals("Garden", topLevelRows(mApp.launchSynced()).get(0));
+        assertEquals(2, prefs().getInt(Config.VERSION_TIMESTAMP, -1));
     }
 
     @Test

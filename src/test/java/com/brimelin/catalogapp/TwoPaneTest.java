@@ -95,6 +95,21 @@ public class TwoPaneTest {
         assertEquals(Arrays.asList("Desk lamp"), pane());
         assertEquals("Lighting", title().getText().toString());
     }
+    @Test
+    public void theSelectionStaysWithItsCategoryWhenRowsAboveItCollapse() throws Exception {
+        mApp.launchSynced();
+        tap("Garden");
+        tap("Kitchen");
+        tap("Knives");
+        tap("Kitchen");
+        tap("Garden");
+        recreate();
+        assertEquals(Arrays.asList("Kitchen"), selected());
+        assertEquals(Arrays.asList("No product name"), pane());
+        tap("Kitchen");
+        assertEquals(Arrays.asList("Kitchen", "Knives"), selected());
+    }
+
     private static void recreate() {
         AppRun.current.recreate();
         AppRun.settle();

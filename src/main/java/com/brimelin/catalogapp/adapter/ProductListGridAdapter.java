@@ -68,7 +68,7 @@ public class ProductListGridAdapter extends RecyclerView.Adapter<ProductListGrid
         ProductLocalization localization = holder.mItem.languages.get(langString);
 
         // Null when neither the device language nor "en" is present. Name and description are then
-        // not set in this bind.
+        // cleared, so a recycled cell doesn't keep another product's text.
         if(localization != null) {
             // findViewById returns null when the inflated layout lacks a view, so each optional
             // text field is checked.
@@ -77,6 +77,13 @@ public class ProductListGridAdapter extends RecyclerView.Adapter<ProductListGrid
             }
             if (holder.mProductDescription != null) {
                 holder.mProductDescription.setText(localization.description);
+            }
+        } else {
+            if (holder.mProductName != null) {
+                holder.mProductName.setText(null);
+            }
+            if (holder.mProductDescription != null) {
+                holder.mProductDescription.setText(null);
             }
         }
 

@@ -93,11 +93,14 @@ public class SearchArrayAdapter extends ArrayAdapter<Product> implements Filtera
 
         ProductLocalization localization = p.languages.get(mLocaleString);
 
-        // Null when the product has neither the device language nor "en". The row then keeps its
-        // previous text.
+        // Null when the product has neither the device language nor "en". The row's text is then
+        // cleared, so a recycled row doesn't keep another product's.
         if(localization != null) {
             holder.productName.setText(localization.name);
             holder.productDesc.setText(localization.description);
+        } else {
+            holder.productName.setText(null);
+            holder.productDesc.setText(null);
         }
 
         return convertView;
