@@ -33,7 +33,6 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.brimelin.catalogapp.adapter.SearchArrayAdapter;
 import com.brimelin.catalogapp.model.Category;
 import com.brimelin.catalogapp.model.CategoryLocalization;
-import com.brimelin.catalogapp.model.Product;
 import com.brimelin.catalogapp.view.ArrayAdapterSearchView;
 
 import java.sql.SQLException;
@@ -105,7 +104,7 @@ public class MainActivity extends BaseActivity
         //Inflate main layout
         setContentView(R.layout.activity_main);
 
-        //Detect ladscape on tablets
+        //Detect landscape on tablets
         if (findViewById(R.id.product_list_container) != null)
         {
             // Two-pane mode is known only from the inflated layout, so this check must stay after
@@ -182,7 +181,7 @@ public class MainActivity extends BaseActivity
                 }
             });
             mAdapter = new CategoryAdapter(categoryList);
-            setupRecyclerView((RecyclerView) mRecyclerView);
+            setupRecyclerView(mRecyclerView);
         }
         catch (SQLException e)
         {
@@ -295,7 +294,7 @@ public class MainActivity extends BaseActivity
             {
                 //Start product detail activity for selected item
                 Intent i = new Intent(MainActivity.this, ProductDetailActivity.class);
-                i.putExtra("item_id", ((Product) mSearchAdapter.getItem(position)).id);
+                i.putExtra("item_id", mSearchAdapter.getItem(position).id);
                 // Tells ProductDetailActivity that it was opened from search rather than from a
                 // product list.
                 i.putExtra("from_search", true);

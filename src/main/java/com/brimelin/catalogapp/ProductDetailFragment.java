@@ -255,15 +255,12 @@ public class ProductDetailFragment extends Fragment {
                     // top-aligned and scrolls.
                     if (viewHeight - contentHeight > 0) {
 
-                        // The single child must be a RelativeLayout; ScrollView gives its child
-                        // FrameLayout params.
+                        // ScrollView gives its child FrameLayout params.
                         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scrollView.getChildAt(0).getLayoutParams();
 
                         params.gravity = Gravity.CENTER;
 
-                        RelativeLayout l = (RelativeLayout) scrollView.getChildAt(0);
-
-                        l.setLayoutParams(params);
+                        scrollView.getChildAt(0).setLayoutParams(params);
                     }
                 }
             });

@@ -45,7 +45,7 @@ public class ProductFilter extends Filter {
                 item = originalList.get(i);
                 itemString = item.getFilterString().toLowerCase();
 
-                if(itemString.contains(filterPattern.toLowerCase())){
+                if(itemString.contains(filterPattern)){
                     resultList.add(item);
                 }
             }

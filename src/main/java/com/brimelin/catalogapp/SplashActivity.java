@@ -79,8 +79,7 @@ public class SplashActivity extends BaseActivity {
                     int serverTimestamp = response.body().timestamp;
                     // A missing stored timestamp reads as -1, so a first launch downloads for any
                     // non-negative server timestamp.
-                    int localTimestamp = getSharedPreferences(Config.PREFERENCES,
-                            Context.MODE_PRIVATE).getInt(Config.VERSION_TIMESTAMP, -1);
+                    int localTimestamp = prefs.getInt(Config.VERSION_TIMESTAMP, -1);
 
                     if (localTimestamp < serverTimestamp) {
                         // Both values are saved once the download completes.
