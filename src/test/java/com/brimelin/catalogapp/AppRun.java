@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimelin.catalogapp.stub.CatalogApiStub;
@@ -101,14 +103,23 @@ class AppRun extends ExternalResource {
         }
     }
 
-    /** The text of each row of a list, in order. */
-    static List<String> rows(RecyclerView list) {
-        settle();
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id in each child of a list, in order. */
+    static List<String> texts(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
+            texts.add(text(list.getChildAt(i), id));
         }
         return texts;
+    }
+
+    /** The text of each row of a category list, in order. */
+    static List<String> rows(RecyclerView list) {
+        settle();
+        return texts(list, R.id.content);
     }
 
     /** Taps the row of a category list that shows text. */

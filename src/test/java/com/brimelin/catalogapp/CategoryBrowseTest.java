@@ -82,12 +82,8 @@ public class CategoryBrowseTest {
         assertEquals(1, ((Spanned) title).getSpans(0, title.length(), TypeFaceSpan.class).length);
         RecyclerView grid = (RecyclerView) products.findViewById(R.id.category_content);
         assertEquals(4, grid.getChildCount());
-        assertEquals("Frying pan", text(grid.getChildAt(0), R.id.product_detail_text_name));
-        assertEquals("A pot for soup.", text(grid.getChildAt(2), R.id.product_detail_text_description));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        assertEquals("Frying pan", AppRun.text(grid.getChildAt(0), R.id.product_detail_text_name));
+        assertEquals("A pot for soup.", AppRun.text(grid.getChildAt(2), R.id.product_detail_text_description));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,26 +42,22 @@ public class ProductDetailTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tappingTheThirdProductOpensThePagerOnIt() throws Exception {
         ProductDetailActivity detail = openPansProduct(2);
-        assertEquals("3/4", text(detail.getWindow().getDecorView(), R.id.page_number));
-        assertEquals("Pans", text(detail.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("3/4", AppRun.text(detail.getWindow().getDecorView(), R.id.page_number));
+        assertEquals("Pans", AppRun.text(detail.getWindow().getDecorView(), R.id.category_title));
         View page = page(detail);
-        assertEquals("Stock pot", text(page, R.id.product_detail_text_name));
-        assertEquals("A pot for soup.", text(page, R.id.product_detail_text_description));
-        assertEquals("Box of 1", text(page, R.id.product_detail_text_packaging));
-        assertEquals("Ships in 5 days", text(page, R.id.product_detail_text_shipping));
-        assertEquals("KP-103", text(page, R.id.product_detail_text_reference));
+        assertEquals("Stock pot", AppRun.text(page, R.id.product_detail_text_name));
+        assertEquals("A pot for soup.", AppRun.text(page, R.id.product_detail_text_description));
+        assertEquals("Box of 1", AppRun.text(page, R.id.product_detail_text_packaging));
+        assertEquals("Ships in 5 days", AppRun.text(page, R.id.product_detail_text_shipping));
+        assertEquals("KP-103", AppRun.text(page, R.id.product_detail_text_reference));
 
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(3);
         AppRun.settle();
-        assertEquals("4/4", text(detail.getWindow().getDecorView(), R.id.page_number));
-        assertEquals("Grill pan", text(page(detail), R.id.product_detail_text_name));
+        assertEquals("4/4", AppRun.text(detail.getWindow().getDecorView(), R.id.page_number));
+        assertEquals("Grill pan", AppRun.text(page(detail), R.id.product_detail_text_name));
 
         detail.findViewById(R.id.button_close).performClick();
         assertTrue(detail.isFinishing());
@@ -93,7 +88,7 @@ public class ProductDetailTest {
         assertEquals(View.GONE, page.findViewById(R.id.zoom_hint_no_colors).getVisibility());
         LinearLayout details = (LinearLayout) page.findViewById(R.id.product_detail_details_container);
         assertEquals(2, details.getChildCount());
-        assertEquals("Induction ready", text(details.getChildAt(1), R.id.bullet_item_detail));
+        assertEquals("Induction ready", AppRun.text(details.getChildAt(1), R.id.bullet_item_detail));
 
         // a bad colour and a good one, no details
         pager.setCurrentItem(1);

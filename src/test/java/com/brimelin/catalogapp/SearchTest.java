@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.Filter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimelin.catalogapp.adapter.SearchArrayAdapter;
 import com.brimelin.catalogapp.model.Product;
@@ -43,12 +42,7 @@ public class SearchTest {
     }
 
     private static List<String> suggestions(SearchView.SearchAutoComplete field) {
-        ListView list = suggestionList(field);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.search_name)).getText().toString());
-        }
-        return names;
+        return AppRun.texts(suggestionList(field), R.id.search_name);
     }
 
     @Test

@@ -63,12 +63,7 @@ public class TwoPaneTest {
         if (message != null) {
             return Arrays.asList(message.getText().toString());
         }
-        RecyclerView grid = (RecyclerView) pane.findViewById(R.id.category_content);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.product_detail_text_name)).getText().toString());
-        }
-        return names;
+        return AppRun.texts((RecyclerView) pane.findViewById(R.id.category_content), R.id.product_detail_text_name);
     }
 
     @Test
